@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Asks the gallery for a photo and hands it to PhotoEditor_Activity through imageUri and
@@ -38,8 +39,8 @@ public class ImagePicker_Activty extends Activity {
         if (requestCode != PICK_IMAGE || resultCode != RESULT_OK || data == null) {
             return;
         }
-        try {
-            imageBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+            imageBitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return;
