@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerActivityTest {
@@ -31,7 +32,7 @@ public class ImagePickerActivityTest {
     /** A real PNG file, as the gallery would hand back. */
     static Uri photo(TemporaryFolder folder) throws Exception {
         File file = folder.newFile("photo.png");
-        Files.copy(Paths.get("src/main/res/drawable/d0.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/res/drawable/d0.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return Uri.fromFile(file);
     }
 
