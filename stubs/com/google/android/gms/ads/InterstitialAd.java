@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which no registry here serves: a load completes on the
-// main looper a second after it is asked for, with no network, and a shown interstitial closes on its own there, then tells its
-// listener.
+// main looper a second after it is asked for, with no network, and a shown interstitial closes
+// on its own there, then tells its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
