@@ -35,6 +35,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -251,21 +252,23 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
                     }
                 });
 
-        Toast.makeText(this, "Image Saved to SD Card",
-                Toast.LENGTH_SHORT).show();
-
         OutputStream out = null;
-        // The same File is returned whether or not the write succeeded.
+        // The File is returned only when the PNG was written; a failed write returns null.
         try {
             out = new FileOutputStream(file);
-            toSave.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!toSave.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("PNG not written");
+            }
             out.flush();
             out.close();
+            Toast.makeText(this, "Image Saved to SD Card",
+                    Toast.LENGTH_SHORT).show();
             return file;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return file;
+        Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+        return null;
     }
 
     private Intent createShareIntent() {
@@ -441,8 +444,8 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
 
             case R.id.share:
 
-                // Sharing is allowed only after a save, so savedFile has been set.
-                if (saveCount >= 1) {
+                // Sharing is allowed only after a save whose file was written.
+                if (saveCount >= 1 && savedFile != null) {
                     startActivity(createShareIntent());
                 } else {
                     Toast.makeText(PhotoEditor_Activity.this, "First save picture then click to share !", Toast.LENGTH_SHORT).show();

@@ -186,6 +186,19 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void failedSaveSaysSoAndLeavesNothingToShare() throws Exception {
+        PhotoEditor_Activity activity = open();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "AsiaCup PhotoEditor 2018").createNewFile());
+
+        activity.saveButton.performClick();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.savedFile);
+
+        activity.shareButton.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void shareSendsSavedFileThroughFileProviderOnlyAfterSave() throws Exception {
         PhotoEditor_Activity activity = open();
 
