@@ -43,8 +43,8 @@ public class ItemClickSupport {
     private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
-            // Listeners are set only if they already exist when a view passes through here. One
-            // assigned later does not reach those views.
+            // Listeners are set only if they already exist when a view passes through here;
+            // setOnItemClickListener wires the views that are attached already.
             if (itemClickListener != null) {
                 view.setOnClickListener(clickListener);
             }
@@ -89,6 +89,9 @@ public class ItemClickSupport {
     public ItemClickSupport setOnItemClickListener(ItemClickListener listener) {
         // Replaces any earlier listener and returns this for chaining.
         this.itemClickListener = listener;
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            recyclerView.getChildAt(i).setOnClickListener(clickListener);
+        }
         return this;
     }
 
