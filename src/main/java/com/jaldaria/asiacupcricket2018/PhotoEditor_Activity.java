@@ -291,7 +291,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
         adView = (AdView) findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")  // add device ID..
+                .addTestDevice("YOUR_TEST_DEVICE_ID")  // add device ID..
                 .build();
         adView.loadAd(adRequest);
 
@@ -313,7 +313,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photoeditor);
 
-        MobileAds.a(PhotoEditor_Activity.this, getString(R.string.app_id));
+        MobileAds.initialize(PhotoEditor_Activity.this, getString(R.string.app_id));
 
         setupAds();
 
@@ -512,7 +512,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -520,7 +520,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -529,7 +529,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

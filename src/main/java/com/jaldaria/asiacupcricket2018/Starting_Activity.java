@@ -25,7 +25,7 @@ public class Starting_Activity extends AppCompatActivity
         adView = (AdView) findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")  // add device ID..
+                .addTestDevice("YOUR_TEST_DEVICE_ID")  // add device ID..
                 .build();
         adView.loadAd(adRequest);
 
@@ -42,7 +42,7 @@ public class Starting_Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_starting);
 
-        MobileAds.a(Starting_Activity.this, getString(R.string.app_id));
+        MobileAds.initialize(Starting_Activity.this, getString(R.string.app_id));
 
         setupAds();
     }
@@ -50,7 +50,7 @@ public class Starting_Activity extends AppCompatActivity
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -58,7 +58,7 @@ public class Starting_Activity extends AppCompatActivity
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -67,23 +67,23 @@ public class Starting_Activity extends AppCompatActivity
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     public void start(View view)
     {
         // Both branches open ImagePicker_Activty. In this branch that happens only inside the
-        // listener's a(), which is attached after show().
-        if (interstitialAd.a())
+        // listener's onAdClosed(), which is attached after show().
+        if (interstitialAd.isLoaded())
         {
             interstitialAd.show();
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdClosed()
                 {
-                    super.a();
+                    super.onAdClosed();
 
                     // A new InterstitialAd replaces the one just shown, so the next start() uses a
                     // fresh, newly loaded instance.

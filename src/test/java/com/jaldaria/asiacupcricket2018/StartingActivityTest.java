@@ -70,7 +70,7 @@ public class StartingActivityTest {
         Starting_Activity activity = launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         InterstitialAd shown = activity.interstitialAd;
-        assertTrue(shown.a());
+        assertTrue(shown.isLoaded());
 
         activity.findViewById(R.id.start).performClick();
         assertTrue(shown.showing);

@@ -34,8 +34,7 @@ public class InterstitialAd {
         }, LOAD_MILLIS);
     }
 
-    /** True once loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -50,7 +49,7 @@ public class InterstitialAd {
             public void run() {
                 showing = false;
                 if (adListener != null) {
-                    adListener.a();
+                    adListener.onAdClosed();
                 }
             }
         });

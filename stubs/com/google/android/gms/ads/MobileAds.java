@@ -7,7 +7,7 @@ import android.content.Context;
 public class MobileAds {
     public static String appId;
 
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
         appId = applicationId;
     }
 }
