@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves.
+// Stand-in for the Google Mobile Ads SDK, an ad service not rebuilt here.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

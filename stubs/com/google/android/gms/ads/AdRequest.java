@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: a request that carries
+// Stand-in for the Google Mobile Ads SDK, an ad service not rebuilt here: a request that carries
 // nothing, since no ads are fetched.
 package com.google.android.gms.ads;
 

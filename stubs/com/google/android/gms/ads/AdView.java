@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: a plain grey box that
+// Stand-in for the Google Mobile Ads SDK, an ad service not rebuilt here: a plain grey box that
 // keeps the request it is given and its resumed, paused or destroyed state, and shows no ad.
 package com.google.android.gms.ads;
 

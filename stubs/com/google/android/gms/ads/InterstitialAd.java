@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: a load completes on the
+// Stand-in for the Google Mobile Ads SDK, an ad service not rebuilt here: a load completes on the
 // main looper a second after it is asked for, with no network, and a shown interstitial closes
 // on its own there, then tells its listener.
 package com.google.android.gms.ads;

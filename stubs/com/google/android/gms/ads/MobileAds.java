@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: it keeps the app id
+// Stand-in for the Google Mobile Ads SDK, an ad service not rebuilt here: it keeps the app id
 // that the app sets the ads up with, and fetches nothing.
 package com.google.android.gms.ads;
 
