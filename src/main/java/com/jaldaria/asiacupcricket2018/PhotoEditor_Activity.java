@@ -99,16 +99,16 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
     }
 
     private void setupViews() {
-        doneButton = (ImageView) findViewById(R.id.done);
+        doneButton = findViewById(R.id.done);
         doneButton.setOnClickListener(this);
 
-        saveButton = (ImageView) findViewById(R.id.save);
+        saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(this);
 
-        shareButton = (ImageView) findViewById(R.id.share);
+        shareButton = findViewById(R.id.share);
         shareButton.setOnClickListener(this);
 
-        changeBackButton = (ImageView) findViewById(R.id.change_back);
+        changeBackButton = findViewById(R.id.change_back);
         changeBackButton.setOnClickListener(this);
 
 
@@ -216,8 +216,8 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
     }
 
     private void initLayouts() {
-        canvasLayout = (RelativeLayout) findViewById(R.id.ral1);
-        alphaLayout = (LinearLayout) findViewById(R.id.alpha);
+        canvasLayout = findViewById(R.id.ral1);
+        alphaLayout = findViewById(R.id.alpha);
     }
 
     /**
@@ -288,7 +288,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
 
 
     private void setupAds() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")  // add device ID..
@@ -318,10 +318,10 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
         setupAds();
 
 
-        ghostImage = (ImageView) findViewById(R.id.setimageghost);
-        selectedImage = (ImageView) findViewById(R.id.selected_image);
+        ghostImage = findViewById(R.id.setimageghost);
+        selectedImage = findViewById(R.id.selected_image);
 
-        pickImage = (ImageView) findViewById(R.id.pickImage);
+        pickImage = findViewById(R.id.pickImage);
 
         resultBitmap = ImagePicker_Activty.imageBitmap;
         selectedImage.setImageBitmap(resultBitmap);
@@ -332,7 +332,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
 
         context = this;
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacity);
+        opacitySeekBar = findViewById(R.id.opacity);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -374,7 +374,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
         LinearLayoutManager horizontalLayoutManager;
 
         // thumbnails recyclerview
-        thumbnailsRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        thumbnailsRecyclerView = findViewById(R.id.recycler_view);
 
         horizontalLayoutManager = new LinearLayoutManager(PhotoEditor_Activity.this, LinearLayoutManager.HORIZONTAL, false);
         thumbnailsRecyclerView.setLayoutManager(horizontalLayoutManager);
@@ -499,7 +499,7 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
 
             public ThumbnailHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
             }
 
         }

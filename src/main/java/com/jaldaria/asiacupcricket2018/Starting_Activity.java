@@ -22,7 +22,7 @@ public class Starting_Activity extends AppCompatActivity
 
     private void setupAds()
     {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")  // add device ID..

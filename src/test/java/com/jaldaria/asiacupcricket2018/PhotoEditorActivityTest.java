@@ -50,7 +50,7 @@ public class PhotoEditorActivityTest {
     }
 
     private static RecyclerView strip(PhotoEditor_Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.recycler_view);
+        return activity.findViewById(R.id.recycler_view);
     }
 
     private static PhotoEditor_Activity tapSticker(PhotoEditor_Activity activity, int position) {
