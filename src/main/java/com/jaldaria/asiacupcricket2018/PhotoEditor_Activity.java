@@ -44,8 +44,7 @@ import java.util.Calendar;
  * Lets the user place a sticker (ghostImage) over the photo, move, scale and rotate it by touch,
  * and set its opacity. The result is then flattened, saved and shared.
  */
-public class
-PhotoEditor_Activity extends Activity implements View.OnClickListener {
+public class PhotoEditor_Activity extends Activity implements View.OnClickListener {
 
     Bitmap resultBitmap;
     ImageView selectedImage, pickImage, ghostImage,
@@ -273,8 +272,6 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
 
     private Intent createShareIntent() {
 
-        File rootPath = Environment.getExternalStorageDirectory();
-
         // The authority must match a FileProvider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException. savedFile comes from the latest save.
         Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".my.package.name.provider", savedFile);
@@ -422,13 +419,12 @@ PhotoEditor_Activity extends Activity implements View.OnClickListener {
                 // Read before selectedImage is replaced by bm on the next line, or this would
                 // fetch bm itself. Any drawable other than a BitmapDrawable throws
                 // ClassCastException.
-                Bitmap bitmap1 = ((BitmapDrawable) selectedImage.getDrawable()).getBitmap();
+                Bitmap previousBitmap = ((BitmapDrawable) selectedImage.getDrawable()).getBitmap();
                 selectedImage.setImageBitmap(bm);
 
-                Bitmap bitmap2 = bm;
                 // Draws the previous selectedImage bitmap over the snapshot, through the sticker
                 // matrix.
-                resultBitmap = composeBitmaps(bitmap2, bitmap1);
+                resultBitmap = composeBitmaps(bm, previousBitmap);
 
                 doneButton.setVisibility(View.INVISIBLE);
 
