@@ -74,7 +74,6 @@ public class PhotoEditor_Activity extends Activity implements View.OnClickListen
     float oldRotation = 0;
     float newRotation = 0;
 
-    int saveCount = 0;
     File savedFile;
 
     LinearLayout alphaLayout;
@@ -432,16 +431,15 @@ public class PhotoEditor_Activity extends Activity implements View.OnClickListen
 
             case R.id.save:
 
-                saveCount++;
-
                 savedFile = saveImage();
 
                 break;
 
             case R.id.share:
 
-                // Sharing is allowed only after a save whose file was written.
-                if (saveCount >= 1 && savedFile != null) {
+                // Sharing is allowed only after a save whose file was written; savedFile is set
+                // only by a save, and is null when its write failed.
+                if (savedFile != null) {
                     startActivity(createShareIntent());
                 } else {
                     Toast.makeText(PhotoEditor_Activity.this, "First save picture then click to share !", Toast.LENGTH_SHORT).show();
