@@ -90,7 +90,7 @@ public class ItemClickSupport {
         // Replaces any earlier listener and returns this for chaining.
         this.itemClickListener = listener;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            recyclerView.getChildAt(i).setOnClickListener(clickListener);
+            attachListener.onChildViewAttachedToWindow(recyclerView.getChildAt(i));
         }
         return this;
     }
